@@ -54,6 +54,7 @@ public final class AdaptiveChunkViewHooks {
 
     /** Called from the patched PlayerChunkMap in place of each read of its view radius. */
     public static int radiusFor(int globalRadius, EntityPlayerMP player) {
+        install();
         // Creates state on first use, so a new player's first radius read starts at the configured
         // radius. globalRadius is refreshed on every read, so later choices follow configuration
         // changes.

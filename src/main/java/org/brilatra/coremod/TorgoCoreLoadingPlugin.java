@@ -28,8 +28,6 @@ public final class TorgoCoreLoadingPlugin implements IFMLLoadingPlugin {
 			AdaptiveChunkViewTransformer.class.getName(),
 			ShrinkEyeTransformer.class.getName(),
 			ResourcePackTransformer.class.getName(),
-			SoundDeviceTransformer.class.getName(),
-			ColytraTransformer.class.getName(),
 			RecipeRegistrationTransformer.class.getName(),
 			WorldLeakWarningTransformer.class.getName(),
 			HandshakeDiagnosticsTransformer.class.getName()
