@@ -172,14 +172,14 @@ public final class AdaptiveChunkViewHooks {
             if (blocksPerTick >= 2.75D) {
                 return Math.min(global, 3);
             }
+            if (currentRadius <= 3 && blocksPerTick >= 2.40D) {
+                return Math.min(global, 3);
+            }
             if (blocksPerTick >= 1.25D) {
                 return Math.min(global, 7);
             }
             // With configured 12 at 1.1 b/t, a player already at 7 stays at 7, while one at 12
             // gets 8.
-            if (currentRadius <= 3 && blocksPerTick >= 2.40D) {
-                return Math.min(global, 3);
-            }
             if (currentRadius <= 7 && blocksPerTick >= 1.00D) {
                 return Math.min(global, 7);
             }
