@@ -23,10 +23,6 @@ public class LaunchClassLoader extends URLClassLoader {
 		"org.junit.", "junit.", "org.hamcrest."));
 	private final List<String> transformerExceptions = new ArrayList<>();
 
-	static {
-		registerAsParallelCapable();
-	}
-
 	public LaunchClassLoader(URL[] sources) {
 		// No parent: every class not excluded below is defined here, never by the application loader.
 		super(sources, null);
