@@ -13,7 +13,6 @@ import net.minecraft.world.WorldServer;
 public class PlayerChunkMap {
 	private final Map<Long, PlayerChunkMapEntry> field_72700_c = new HashMap<>();
 	private int field_72698_e;
-	private boolean field_187310_g;
 
 	public PlayerChunkMap(WorldServer world) {
 		this.field_72698_e = world.field_73061_a.func_184103_al().func_72395_o();
@@ -27,9 +26,8 @@ public class PlayerChunkMap {
 		return field_72700_c.computeIfAbsent(key(x, z), k -> new PlayerChunkMapEntry());
 	}
 
-	/** Asks for the chunk queues to be sorted again on the next tick. */
+	/** The stand-in keeps no chunk queues, so there is nothing to sort again. */
 	private void func_187306_e() {
-		this.field_187310_g = true;
 	}
 
 	public void func_72683_a(EntityPlayerMP player) {

@@ -1,7 +1,7 @@
 package net.minecraft.server.management;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.HashSet;
+import java.util.Set;
 
 import net.minecraft.entity.player.EntityPlayerMP;
 
@@ -9,16 +9,14 @@ import net.minecraft.entity.player.EntityPlayerMP;
  * Stand-in for one chunk's entry in the PlayerChunkMap: the players watching it.
  */
 public class PlayerChunkMapEntry {
-	private final List<EntityPlayerMP> field_187283_c = new ArrayList<>();
+	private final Set<EntityPlayerMP> field_187283_c = new HashSet<>();
 
 	public boolean func_187275_d(EntityPlayerMP player) {
 		return field_187283_c.contains(player);
 	}
 
 	public void func_187276_a(EntityPlayerMP player) {
-		if (!field_187283_c.contains(player)) {
-			field_187283_c.add(player);
-		}
+		field_187283_c.add(player);
 	}
 
 	public void func_187277_b(EntityPlayerMP player) {
