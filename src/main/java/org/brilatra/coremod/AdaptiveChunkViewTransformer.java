@@ -48,8 +48,8 @@ public final class AdaptiveChunkViewTransformer implements IClassTransformer {
                         // After the read the radius is on the stack. Pushing local 1, the player
                         // parameter, and calling radiusFor replaces it with the adjusted radius.
                         InsnList hook = new InsnList();
-                        hook.add(new org.objectweb.asm.tree.VarInsnNode(Opcodes.ALOAD, 1));
-                        hook.add(new org.objectweb.asm.tree.MethodInsnNode(Opcodes.INVOKESTATIC, "org/brilatra/coremod/AdaptiveChunkViewHooks", "radiusFor", "(ILnet/minecraft/entity/player/EntityPlayerMP;)I", false));
+                        hook.add(new VarInsnNode(Opcodes.ALOAD, 1));
+                        hook.add(new MethodInsnNode(Opcodes.INVOKESTATIC, "org/brilatra/coremod/AdaptiveChunkViewHooks", "radiusFor", "(I" + PLAYER + ")I", false));
                         method.instructions.insert(instruction, hook);
                         ++patches;
                     }

@@ -8,10 +8,10 @@ import net.minecraftforge.fml.relauncher.IFMLLoadingPlugin;
 /**
  * Loading plugin for Kozem's ASM hooks.
  */
-@net.minecraftforge.fml.relauncher.IFMLLoadingPlugin.Name("Torgo Core Mod")
-@net.minecraftforge.fml.relauncher.IFMLLoadingPlugin.MCVersion("1.12.2")
-@net.minecraftforge.fml.relauncher.IFMLLoadingPlugin.SortingIndex(1001)
-@net.minecraftforge.fml.relauncher.IFMLLoadingPlugin.TransformerExclusions("org.brilatra.coremod")
+@IFMLLoadingPlugin.Name("Torgo Core Mod")
+@IFMLLoadingPlugin.MCVersion("1.12.2")
+@IFMLLoadingPlugin.SortingIndex(1001)
+@IFMLLoadingPlugin.TransformerExclusions("org.brilatra.coremod")
 public final class TorgoCoreLoadingPlugin implements IFMLLoadingPlugin {
 
 	/**
