@@ -24,7 +24,7 @@ public final class KozemRecipePolicy {
         }
 
         initialized = true;
-                System.setProperty("kozem.centralRecipes", "true");
+        System.setProperty("kozem.centralRecipes", "true");
         FMLLog.log.info("TorgoCore legacy recipe JSON loading is permanently disabled; Kozem owns recipes");
     }
 
@@ -35,6 +35,6 @@ public final class KozemRecipePolicy {
         if (!initialized) {
             initialize(null);
         }
-                return true;
+        return true;
     }
 }
