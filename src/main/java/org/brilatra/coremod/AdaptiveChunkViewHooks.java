@@ -200,7 +200,6 @@ public final class AdaptiveChunkViewHooks {
         return dimension != 1 && dimension != 144;
     }
 
-
     /**
      * Returns the stored radius without the clamp that radiusFor applies.
      */
@@ -209,20 +208,47 @@ public final class AdaptiveChunkViewHooks {
         int global = player.func_184102_h().func_184103_al().func_72395_o();
         return state == null || !usesAdaptiveView(player.field_71093_bK) ? global : state.radius;
     }
+
     public static double currentSpeed(EntityPlayerMP player) {
         State state = STATES.get(player);
         return state == null ? 0.0D : state.lastSpeed;
     }
 
-    public static String currentMode(EntityPlayerMP player) { State state = STATES.get(player); return state == null ? "initializing" : state.mode; }
-    public static int currentTransitionCount(EntityPlayerMP player) { State state = STATES.get(player); return state == null ? 0 : state.transitions; }
-    public static int currentAddedChunks(EntityPlayerMP player) { State state = STATES.get(player); return state == null ? 0 : state.lastAdded; }
-    public static int currentRemovedChunks(EntityPlayerMP player) { State state = STATES.get(player); return state == null ? 0 : state.lastRemoved; }
+    public static String currentMode(EntityPlayerMP player) {
+        State state = STATES.get(player);
+        return state == null ? "initializing" : state.mode;
+    }
+
+    public static int currentTransitionCount(EntityPlayerMP player) {
+        State state = STATES.get(player);
+        return state == null ? 0 : state.transitions;
+    }
+
+    public static int currentAddedChunks(EntityPlayerMP player) {
+        State state = STATES.get(player);
+        return state == null ? 0 : state.lastAdded;
+    }
+
+    public static int currentRemovedChunks(EntityPlayerMP player) {
+        State state = STATES.get(player);
+        return state == null ? 0 : state.lastRemoved;
+    }
+
     /**
      * Creates state when missing, so diagnostics can be enabled before the first sample.
      */
-    public static void setDiagnostics(EntityPlayerMP player, boolean enabled) { State state = STATES.get(player); if (state == null) { state = new State(player, player.func_184102_h().func_184103_al().func_72395_o()); STATES.put(player, state); } state.diagnostics = enabled; }
-    public static boolean usesIncrementalRadiusChanges() { return true; }
+    public static void setDiagnostics(EntityPlayerMP player, boolean enabled) {
+        State state = STATES.get(player);
+        if (state == null) {
+            state = new State(player, player.func_184102_h().func_184103_al().func_72395_o());
+            STATES.put(player, state);
+        }
+        state.diagnostics = enabled;
+    }
+
+    public static boolean usesIncrementalRadiusChanges() {
+        return true;
+    }
 
     /**
      * Only the ring between the old and new squares changes. Growing from 3 to 5 touches at most
