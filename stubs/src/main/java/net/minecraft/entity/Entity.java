@@ -14,7 +14,6 @@ public class Entity {
 	public double field_70161_v;
 	public boolean field_70128_L;
 	public float field_70130_N = 0.6F;
-	public float field_70131_O = 1.8F;
 	public int field_71093_bK;
 	private final int field_145783_c = nextEntityID++;
 	private final NBTTagCompound customEntityData = new NBTTagCompound();

@@ -83,7 +83,6 @@ public class Launch {
 		IFMLLoadingPlugin plugin = (IFMLLoadingPlugin) pluginClass.newInstance();
 		Map<String, Object> data = new HashMap<>();
 		data.put("mcLocation", gameDir);
-		data.put("coremodLocation", location);
 		data.put("runtimeDeobfuscationEnabled", Boolean.TRUE);
 		plugin.injectData(data);
 		String[] transformers = plugin.getASMTransformerClass();

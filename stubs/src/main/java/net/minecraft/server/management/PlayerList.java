@@ -11,7 +11,7 @@ import net.minecraft.entity.player.EntityPlayerMP;
  */
 public class PlayerList {
 	private final List<EntityPlayerMP> field_72404_b = new CopyOnWriteArrayList<>();
-	private int field_72402_d = 10;
+	private final int field_72402_d = 10;
 
 	public List<EntityPlayerMP> func_181057_v() {
 		return field_72404_b;
